@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import okhttp3.Request;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 public class ApiRequest {
     private String cookie;
@@ -49,24 +49,24 @@ public class ApiRequest {
     {
         Log.d("Test", "Send------------:");
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         Log.d("Test", url);
         // With no params, no form body is attached.
         if(!params.isEmpty())
         {
-            q.a formBuilder = new q.a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                formBuilder = formBuilder.a(entry.getKey(),entry.getValue());
+                formBuilder = formBuilder.add(entry.getKey(),entry.getValue());
                 Log.d("Test", "Key:" + entry.getKey());
             }
-            builder = builder.a(formBuilder.a());
+            builder = builder.post(formBuilder.build());
         }
         if(cookie != null && !cookie.isEmpty())
-        builder = builder.b("Cookie",cookie);
+        builder = builder.header("Cookie",cookie);
         else
-            builder = builder.b("Cookie");
-        builder = builder.b("Accept-Language",ApiHeaders.getAcceptLanguage());
-        return builder.a();
+            builder = builder.removeHeader("Cookie");
+        builder = builder.header("Accept-Language",ApiHeaders.getAcceptLanguage());
+        return builder.build();
     }
     public void setCookie(String value)
     {

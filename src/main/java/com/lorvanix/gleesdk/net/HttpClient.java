@@ -22,8 +22,8 @@ public class HttpClient {
     private static HttpClient instance;
     private HttpClient(){}
     private OkHttpClient client = new OkHttpClient.Builder()
-            .a(5, TimeUnit.SECONDS)
-            .a();
+            .connectTimeout(5, TimeUnit.SECONDS)
+            .build();
 
     public static HttpClient getInstance()
     {
@@ -63,12 +63,12 @@ public class HttpClient {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 LoadingDialogManager.hideLoading();
-                int result = response.b();
+                int result = response.code();
                 // Any other result is reported as httpcode:N, for example httpcode:503.
                 if (result == 200) {
-                    String s = response.e().d();
+                    String s = response.body().string();
                     JSONObject repNode = JSON.parseObject(s);
                     // A body that parses to null is reported with the raw text in error and a null
                     // message.
