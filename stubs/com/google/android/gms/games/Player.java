@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Games (not rebuilt here): the signed-in player.
+ */
+package com.google.android.gms.games;
+
+public interface Player {
+    String getPlayerId();
+}
