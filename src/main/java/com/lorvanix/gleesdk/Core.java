@@ -84,8 +84,8 @@ public class Core implements LoginCallback, ResponseCallback {
         mLoginListener.onLogin(userinfo);
         Ctrl.onLoginSuccess();
         long current = System.currentTimeMillis();
-        // An account created just now counts as a registration
-        if(current-ApiHeaders.toTimeMillis(userinfo.createTime)<10) {
+        // An account created within the last ten seconds counts as a registration
+        if(current-ApiHeaders.toTimeMillis(userinfo.createTime)<10 * 1000) {
             logRegister(userinfo.loginType);
         }
         logLogin();
@@ -486,7 +486,7 @@ public class Core implements LoginCallback, ResponseCallback {
 
     @Override
     public void onLoginCancel(GleeCore.LoginType loginType) {
-        log("login cancel of" + loginType.name());
+        log("login cancel of" + loginType);
         Ctrl.onLoginFail();
     }
 
