@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -89,6 +90,17 @@ public class ProviderLoginTest {
         done.run();
         assertEquals(Core.LoginType.Google, user.get().loginType);
         assertEquals("player@example.com", user.get().name);
+
+        // The game's onStop and onStart disconnect and connect again, without a second login.
+        long connects = connects();
+        Interface.onStop();
+        Interface.onStart();
+        App.waitFor(() -> connects() == connects + 1);
+        assertEquals(1, ShadowLog.getLogsForTag("GleeSDK").stream().filter(l -> l.msg.startsWith("onLoginSuccessGoogleV2")).count());
+    }
+
+    static long connects() {
+        return ShadowLog.getLogsForTag("Test").stream().filter(l -> l.msg.contains("OnConnected")).count();
     }
 
     @Test
