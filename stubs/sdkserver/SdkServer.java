@@ -4,7 +4,7 @@
  * fields that ApiRequest sends, checks Sign as ApiRequest.sign makes it with the same server key,
  * and answers JSON; a refusal is HTTP 200 with a ResponseStatus.
  *
- * Run on its own: SdkServer <port> <server key> (the app's settings: sdk_server_port, sdk_server_key).
+ * Run on its own: SdkServer <port> <server key> (the app's settings: sdk_base_url, sdk_server_key).
  */
 package sdkserver;
 
