@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -33,9 +32,9 @@ public class StartTest {
         assertTrue(new File(activity.getFilesDir(), "script/Entries.lua").exists());
         assertEquals("http://127.0.0.1:18180", activity.getString(R.string.sdk_base_url));
         assertEquals(activity.getString(R.string.sdk_server_key), Core.getInstance().getConfig().SERVIER_KEY);
-        assertTrue(logged("AppEventsLogger", "fb_mobile_activate_app"));
-        assertTrue(logged("AppsFlyerLib", "start"));
-        assertTrue(logged("Tapjoy", "start"));
+        assertTrue(App.logged("AppEventsLogger", "fb_mobile_activate_app"));
+        assertTrue(App.logged("AppsFlyerLib", "start"));
+        assertTrue(App.logged("Tapjoy", "start"));
     }
 
     @Test
@@ -44,7 +43,7 @@ public class StartTest {
         String[] asked = App.answerPermissions(activity, GRANTED, GRANTED);
         assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)), new HashSet<>(Arrays.asList(asked)));
-        assertTrue(logged("pet_android", "permissions granted"));
+        assertTrue(App.logged("pet_android", "permissions granted"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Core.getInstance().onResume();
@@ -67,11 +66,7 @@ public class StartTest {
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         App.waitFor(() -> true);
-        assertTrue(logged("pet_android", "permissions refused"));
-        assertFalse(logged("pet_android", "permissions granted"));
-    }
-
-    static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+        assertTrue(App.logged("pet_android", "permissions refused"));
+        assertFalse(App.logged("pet_android", "permissions granted"));
     }
 }

@@ -9,7 +9,6 @@ import com.dravitia.pet.App;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -31,9 +30,9 @@ public class GuestLoginTest {
         assertEquals(user, Core.getInstance().getCurUserInfo());
         assertTrue(events.contains(Core.InnerEvent.REGISTER));
         assertTrue(events.contains(Core.InnerEvent.LOGIN));
-        assertTrue(logged("AppsFlyerLib", "af_complete_registration {af_registration_method=Guest}"));
-        assertTrue(logged("AppsFlyerLib", "af_login"));
-        assertTrue(logged("AppEventsLogger", "fb_mobile_login"));
+        assertTrue(App.logged("AppsFlyerLib", "af_complete_registration {af_registration_method=Guest}"));
+        assertTrue(App.logged("AppsFlyerLib", "af_login"));
+        assertTrue(App.logged("AppEventsLogger", "fb_mobile_login"));
 
         String account = AccountInfo.getLastAccount().account;
         assertEquals(user.userId, App.loginGuest().userId);
@@ -53,10 +52,7 @@ public class GuestLoginTest {
         App.start();
         App.loginGuest();
         Interface.enterGameServer("s1");
-        App.waitFor(() -> logged("GleeSDK", "enterGameServer success,serverCode:s1"));
+        App.waitFor(() -> App.logged("GleeSDK", "enterGameServer success,serverCode:s1"));
     }
 
-    static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
-    }
 }

@@ -80,7 +80,7 @@ public class PayTest {
         pet_android game = App.start().get();
         App.loginGuest();
         Interface.enterGameServer("s1");
-        App.waitFor(() -> ShadowLog.getLogsForTag("GleeSDK").stream().anyMatch(l -> l.msg.contains("serverCode:s1")));
+        App.waitFor(() -> App.logged("GleeSDK", "serverCode:s1"));
         return game;
     }
 
@@ -136,7 +136,7 @@ public class PayTest {
         Core.getInstance().getConfig().BASE_URL = "http://127.0.0.1:1";
         Interface.pay("com.pocketfantasy.u600", "later", result -> { });
         answerPurchase(game, Activity.RESULT_OK, "tok3");
-        App.waitFor(() -> ShadowLog.getLogsForTag("GleeSDK").stream().anyMatch(l -> l.msg.contains("ConnectException")));
+        App.waitFor(() -> App.logged("GleeSDK", "ConnectException"));
         String order = Core.getInstance().getLastOrder();
         assertTrue(!order.isEmpty());
 

@@ -33,11 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderLoginTest {
 
-    static GleeSDKActivity openLogin(pet_android game, AtomicReference<UserInfo> user) {
-        Interface.login(true, user::set);
-        return App.openSdk(game);
-    }
-
     /** The Facebook screen's answer: a user id and token. */
     static void answerFacebook(Activity activity, String userId) {
         shadowOf(activity).receiveResult(App.started(activity, LoginManager.ACTION_LOGIN), Activity.RESULT_OK,
@@ -48,7 +43,7 @@ public class ProviderLoginTest {
     public void facebookLoginReachesTheServerAndLaterReusesTheCachedToken() throws Exception {
         pet_android game = App.start().get();
         AtomicReference<UserInfo> user = new AtomicReference<>();
-        GleeSDKActivity sdk = openLogin(game, user);
+        GleeSDKActivity sdk = LoginWindowTest.openLogin(game, true, user::set);
         Runnable done = App.loginDone();
         LoginWindowTest.click(ShadowDialog.getLatestDialog(), R.id.Login_fb_bt);
         answerFacebook(sdk, "fb42");
@@ -57,7 +52,7 @@ public class ProviderLoginTest {
         assertEquals("fb42", AccessToken.getCurrentAccessToken().getUserId());
 
         user.set(null);
-        GleeSDKActivity again = openLogin(game, user);
+        GleeSDKActivity again = LoginWindowTest.openLogin(game, true, user::set);
         done = App.loginDone();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         done.run();
@@ -72,7 +67,7 @@ public class ProviderLoginTest {
     public void aCancelledFacebookLoginBringsTheLoginViewBack() throws Exception {
         pet_android game = App.start().get();
         UserInfo.onUserLogin(UserInfo.parse("77&Facebook&Fb Name&2026-01-01T00:00:00Z&t&s"));
-        GleeSDKActivity sdk = openLogin(game, new AtomicReference<>());
+        GleeSDKActivity sdk = LoginWindowTest.openLogin(game, true, user -> { });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(sdk).receiveResult(App.started(sdk, LoginManager.ACTION_LOGIN), Activity.RESULT_CANCELED, null);
         App.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.login_btn) != null);
@@ -84,7 +79,7 @@ public class ProviderLoginTest {
         pet_android game = App.start().get();
         shadowOf(AccountManager.get(game)).addAccount(new Account("player@example.com", "com.google"));
         AtomicReference<UserInfo> user = new AtomicReference<>();
-        openLogin(game, user);
+        LoginWindowTest.openLogin(game, true, user::set);
         Runnable done = App.loginDone();
         Ctrl.onGoogleLoginBtnClick();
         done.run();
@@ -107,7 +102,7 @@ public class ProviderLoginTest {
     public void playGamesWithoutAnAccountResolvesOrShowsTheSignInError() throws Exception {
         pet_android game = App.start().get();
         AtomicReference<UserInfo> user = new AtomicReference<>();
-        GleeSDKActivity sdk = openLogin(game, user);
+        GleeSDKActivity sdk = LoginWindowTest.openLogin(game, true, user::set);
         Ctrl.onGoogleLoginBtnClick();
         App.waitFor(() -> shadowOf(sdk).getLastIntentSenderRequest() != null);
         assertEquals(9001, shadowOf(sdk).getLastIntentSenderRequest().requestCode);

@@ -13,7 +13,7 @@ import java.util.TimeZone;
  */
 public class ApiHeaders {
     /** The server's CreatedAtUtc, e.g. 2026-12-16T13:46:51Z. */
-    private static final String UTC_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    public static final String UTC_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     /**
      * Lower-case hex MD5 of the UTF-8 text: the sorted parameter values followed by the server key.
