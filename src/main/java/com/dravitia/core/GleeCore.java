@@ -440,7 +440,7 @@ public class GleeCore implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 	
 
 	//Lifecycle
-	public void onCreate()
+	public void onDestroy()
 	{
 		BillingManager.getInstance().unbindService();
 	}

@@ -34,7 +34,7 @@ public class AccountInfo {
 
     public static AccountInfo parse(String data){
         if(data.isEmpty()){ return null;}
-        String info[] = data.split("&");
+        String info[] = data.split("&", 2);
         if(info.length>1){
             AccountInfo account = new AccountInfo();
             account.account = info[0];

@@ -474,7 +474,7 @@ public class Core implements LoginCallback, ResponseCallback {
     }
 
     public void onDestroy() {
-        GleeCore.getInstance().onCreate();
+        GleeCore.getInstance().onDestroy();
     }
 
     public void onHttpRequestFail(String logMsg, String msg) {
@@ -735,11 +735,9 @@ public class Core implements LoginCallback, ResponseCallback {
     }
 
     public void writeToFile(String filename, byte[] data) {
-        try {
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(data);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -1,9 +1,11 @@
 package com.lorvanix.gleesdk;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -212,16 +214,18 @@ public class UserInfo
 
     public static UserInfo parse(String str)
     {
-        // Fields are read in toString order, so no value may contain "&". A null field comes back
-        // as the text "null".
-        String[] split = str.split("&");
+        // Fields are read in toString order. The name, the one free-text field, is everything
+        // between the type and the last three fields, so only it may contain "&". A null field
+        // comes back as the text "null".
+        String[] split = str.split("&", -1);
+        int last = split.length - 1;
         UserInfo info = new UserInfo();
         info.userId = split[0];
         info.loginType = Core.LoginType.valueOf(split[1]);
-        info.name = split[2];
-        info.createTime = split[3];
-        info.token = split[4];
-        info.sessionId = split[5];
+        info.name = TextUtils.join("&", Arrays.copyOfRange(split, 2, last - 2));
+        info.createTime = split[last - 2];
+        info.token = split[last - 1];
+        info.sessionId = split[last];
         return info;
     }
 

@@ -3,6 +3,7 @@ package com.lorvanix.gleesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dravitia.pet.App;
 import com.lorvanix.gleesdk.net.ApiRequest;
@@ -59,6 +60,11 @@ public class SdkRulesTest {
         UserInfo.removeUser(user("3", "Google"));
         assertEquals("", types());
         assertNull(UserInfo.getLastRecord());
+
+        UserInfo.onUserLogin(UserInfo.parse(JSON.parseObject("{\"UserId\":\"5\",\"Provider\":\"facebookv2\","
+                + "\"DisplayName\":\"Tom & Jerry\",\"CreatedAtUtc\":\"2026-01-01T00:00:00Z\",\"Token\":\"token\",\"SessionId\":\"session\"}")));
+        assertEquals("Tom & Jerry", UserInfo.getLastRecord().name);
+        assertEquals("session", UserInfo.getLastRecord().sessionId);
     }
 
     @Test
@@ -105,7 +111,7 @@ public class SdkRulesTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = (path.equals("/refused") ? "{\"ResponseStatus\":{\"ErrorCode\":\"E1\",\"Message\":\"No\"}}"
-                    : path.equals("/fine") ? "{\"a\":1}" : "").getBytes(StandardCharsets.UTF_8);
+                    : path.equals("/fine") ? "{\"a\":1}" : path.equals("/page") ? "<html>busy</html>" : "").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.equals("/busy") ? 503 : 200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -119,6 +125,9 @@ public class SdkRulesTest {
             String[] empty = send(port, "/empty");
             assertEquals("invalid response:", empty[0]);
             assertNull(empty[1]);
+            String[] page = send(port, "/page");
+            assertEquals("invalid response:<html>busy</html>", page[0]);
+            assertNull(page[1]);
         } finally {
             server.stop(0);
         }

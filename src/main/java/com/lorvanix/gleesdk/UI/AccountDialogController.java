@@ -255,13 +255,14 @@ public class AccountDialogController {
                                 }
                             } else if (id == R.id.btnAcl) {
                                 Ctrl.onAccountLogin(false);
+                                final Timer timer = new Timer();
                                 TimerTask task;
                                 task = new TimerTask() {
                                     public void run() {
                                         dismissDialog(); // 关闭登录框
+                                        timer.cancel();
                                     }
                                 };
-                                Timer timer = new Timer();
                                 timer.schedule(task, 20);
                             }
                         }

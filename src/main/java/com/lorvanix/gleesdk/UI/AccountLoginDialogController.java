@@ -69,6 +69,7 @@ public class AccountLoginDialogController {
                             task = new TimerTask() {
                                 public void run() {
                                     dismissDialog();
+                                    timer.cancel();
                                 }
                             };
                             timer.schedule(task, 20);

@@ -57,13 +57,14 @@ public class FastLoginDialogController {
                             Ctrl.onGuestAccountBtn();
                         } else if (id == R.id.AccountLogin) {
                             Ctrl.onAccountLogin(true);
+                            final Timer timer = new Timer();
                             TimerTask task;
                             task = new TimerTask() {
                                 public void run() {
                                     dismissDialog(); // 关闭登录框
+                                    timer.cancel();
                                 }
                             };
-                            Timer timer = new Timer();
                             timer.schedule(task, 20);
                         }
                     }

@@ -64,13 +64,14 @@ public class GuestLoginDialogController {
     }
 
     public void showDelayedTip() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 FrameLayout dialogView = (FrameLayout) dialog.findChildView(R.id.Layout);
                 com.lorvanix.gleesdk.api.ScreenshotSaver.captureView(dialogView);
                 com.lorvanix.gleesdk.api.ScreenshotSaver.saveScreenshot();
-                this.cancel(); // 取消当前 TimerTask
+                timer.cancel(); // 结束 Timer 的线程
             }
         }, 500);
     }

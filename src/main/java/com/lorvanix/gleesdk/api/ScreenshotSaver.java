@@ -42,7 +42,7 @@ public class ScreenshotSaver {
 
             // Names are milliseconds, so the delete below fires only for two saves in the same
             // millisecond.
-            String imageName = String.valueOf(System.currentTimeMillis()) + ".png";
+            String imageName = String.valueOf(System.currentTimeMillis()) + ".jpg";
             File file = new File(folder, imageName);
 
             try {
@@ -52,10 +52,14 @@ public class ScreenshotSaver {
                 FileOutputStream out = new FileOutputStream(file);
                 // The compress result is kept, but the stream is closed and the scanner notified
                 // either way.
-                boolean success = cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                boolean success;
+                try {
+                    success = cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
 
-                out.flush();
-                out.close();
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 // Let the media scanner pick up the new image
                 Uri uri = Uri.fromFile(file);

@@ -1,6 +1,7 @@
 package com.lorvanix.gleesdk.net;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.dravitia.core.R;
 import com.lorvanix.gleesdk.Core;
@@ -69,9 +70,14 @@ public class HttpClient {
                 // Any other result is reported as httpcode:N, for example httpcode:503.
                 if (result == 200) {
                     String s = response.body().string();
-                    JSONObject repNode = JSON.parseObject(s);
-                    // A body that parses to null is reported with the raw text in error and a null
-                    // message.
+                    JSONObject repNode;
+                    try {
+                        repNode = JSON.parseObject(s);
+                    } catch (JSONException e) {
+                        repNode = null;
+                    }
+                    // A body that is not a JSON object, or parses to null, is reported with the raw
+                    // text in error and a null message.
                     if (repNode == null) {
                         callback.onFail("invalid response:" + s, null);
                     } else {
@@ -85,6 +91,7 @@ public class HttpClient {
                         }
                     }
                 } else {
+                    response.close();
                     callback.onFail("httpcode:" + result, "httpcode:" + result);
                 }
             }
