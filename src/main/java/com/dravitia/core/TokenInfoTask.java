@@ -64,22 +64,26 @@ public class TokenInfoTask extends AsyncTask<Void, Void, Void> {
 		final int sc = con.getResponseCode();
 		if (sc == 200) {
 			GleeCore.getInstance().saveAccountName(accountName, token);
+			con.disconnect();
 			return;
 		} else if (sc == 401) {
 			// not authorized
+			Exception clearError = null;
 			try {
 				// Removes the rejected token from the cache so the next getToken fetches a fresh
 				// one.
 				GoogleAuthUtil.clearToken(context, token);
 			} catch (Exception e) {
-				onError("Server auth error, please try again.", e);
+				clearError = e;
 			}
-			onError("Server auth error, please try again.", null);
+			onError("Server auth error, please try again.", clearError);
 			Log.i("TokenInfoTask",
 					"Server auth error: " + readStream(con.getErrorStream()));
+			con.disconnect();
 			return;
 		} else {
 			onError("Server returned the following error code: " + sc, null);
+			con.disconnect();
 			return;
 		}
 	}

@@ -240,23 +240,27 @@ public class ImageOpreate {
 		{
 			file.delete();
 		}
-		FileOutputStream out;
-		try
+		// A failure is passed on, so the caller reports no path for an unwritten file.
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
-			out = new FileOutputStream(file);
 			if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out))
 			{
 				out.flush();
-				out.close();
+			}
+			else
+			{
+				throw new IOException("PNG not written: " + bitName);
 			}
 		}
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -113,14 +113,14 @@ public class NotificationHelp {
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
 			if (android.os.Build.VERSION.SDK_INT >= 23) {
 				// 休眠状态仍然保持alarm功能
-				am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME,
+				am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 						alarmTimes,
 						pendingIntent);
 			} else
-				am.setExact(AlarmManager.ELAPSED_REALTIME, alarmTimes,
+				am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTimes,
 						pendingIntent);
 		} else {
-			am.set(AlarmManager.ELAPSED_REALTIME, alarmTimes,
+			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTimes,
 					pendingIntent);
 		}
 		Log.d("Test", "NotifyRequestCode:" + requestCode + " Msg:" + msg

@@ -71,6 +71,10 @@ public class FileUtil {
 		if (file.exists()) {
 			hasFile = true;
 			File[] files = file.listFiles();
+			// A plain file or an unreadable folder has no list.
+			if (files == null) {
+				return hasFile;
+			}
 
 			if (!isSubFloder) {
 				for (int i = 0; i < files.length; i++) {

@@ -58,15 +58,17 @@ public class UnzipHelper implements Serializable {
         boolean updateResources = pref.getBoolean("beta0512", false);
         // Copies when the version is unknown, newer than the stored one, or the "beta0512" flag is
         // unset. For example, stored 5 and installed 6 copies; 6 and 6 with the flag set skips.
+        // The version and flag are saved only once every asset is copied, so a failed copy is
+        // tried again at the next start.
         if (newVersionCode < 0 || newVersionCode > oldVersionCode || !updateResources) {
-            SharedPreferences.Editor edit = pref.edit();
-            edit.putInt("versionCode", newVersionCode);
-            edit.putBoolean("beta0512", true);
-            edit.commit();
-
             new File(Cocos2dxHelper.getWriteableDir() + "main/v.o").delete();
 
-            unzipFiristV("zip");
+            if (unzipFiristV("zip")) {
+                SharedPreferences.Editor edit = pref.edit();
+                edit.putInt("versionCode", newVersionCode);
+                edit.putBoolean("beta0512", true);
+                edit.commit();
+            }
         }
         // Copied on every start, outside the version check, overwriting the previous copy.
         unzipFileFromAssets("script/Entries.lua", "script/Entries.lua");
@@ -88,14 +90,17 @@ public class UnzipHelper implements Serializable {
     }
 
     /**
-     * Copies every asset under rootDir, subfolders included, keeping relative paths.
+     * Copies every asset under rootDir, subfolders included, keeping relative paths. Returns
+     * whether every copy succeeded.
      */
-    public final static void unzipFiristV(String rootDir) {
+    public final static boolean unzipFiristV(String rootDir) {
         Vector<String> files = FileUtil.getAssetsFiles(rootDir, sActivity);
+        boolean copied = true;
         for (String zipfile : files) {
-            unzipFileFromAssets(zipfile, zipfile);
+            copied &= unzipFileFromAssets(zipfile, zipfile);
         }
         System.err.println("unzipFiristV completed!");
+        return copied;
     }
 
     public final static void removeOld() {
@@ -121,27 +126,25 @@ public class UnzipHelper implements Serializable {
     }
 
     /**
-     * Overwrites the destination. Failures are logged, never thrown.
+     * Overwrites the destination. Failures are logged, never thrown; returns whether the copy
+     * succeeded.
      */
-    public static void unzipFileFromAssets(String srcName, String disName) {
+    public static boolean unzipFileFromAssets(String srcName, String disName) {
         // 更新assets资源文件
         String unzipFileName = Cocos2dxHelper.getWriteableDir() + disName;
         AssetManager assets = sActivity.getAssets();
-        InputStream in;
 
-        try {
-            in = assets.open(srcName);
-
+        try (InputStream in = assets.open(srcName)) {
             File newf = new File(getDirPath(unzipFileName));
             if (!newf.exists()) {
                 newf.mkdirs();
             }
             System.err.println(String.format("Assets/%s -> %s", srcName, unzipFileName));
-            OutputStream out = new FileOutputStream(unzipFileName);
-            copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(unzipFileName)) {
+                copyFile(in, out);
+                out.flush();
+            }
+            return true;
         } catch (Exception ex) {
             try {
                 // getMessage() can be null; the inner catch keeps a failed log call from escaping.
@@ -150,6 +153,7 @@ public class UnzipHelper implements Serializable {
                 e1.printStackTrace();
             }
         }
+        return false;
     }
 
     /**
@@ -165,21 +169,17 @@ public class UnzipHelper implements Serializable {
         }
 
         AssetManager assets = sActivity.getAssets();
-        InputStream in;
 
-        try {
-            in = assets.open(srcName);
-
+        try (InputStream in = assets.open(srcName)) {
             File newf = new File(getDirPath(unzipFileName));
             if (!newf.exists()) {
                 newf.mkdirs();
             }
             System.err.println(String.format("Assets/%s -> %s", srcName, unzipFileName));
-            OutputStream out = new FileOutputStream(unzipFileName);
-            copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(unzipFileName)) {
+                copyFile(in, out);
+                out.flush();
+            }
         } catch (Exception ex) {
             try {
                 Log.e("tag", ex.getMessage());
@@ -211,8 +211,7 @@ public class UnzipHelper implements Serializable {
      */
     public static boolean deleteFile(String filename) {
         File file = new File(filename);
-        if (file.isFile() && file.exists()) {
-            file.delete();
+        if (file.isFile() && file.exists() && file.delete()) {
             System.out.println("Delete single file:" + filename + "succeed!");
             return true;
         } else {

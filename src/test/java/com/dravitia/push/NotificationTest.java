@@ -41,7 +41,7 @@ public class NotificationTest {
         pet_android game = App.start().get();
         NotificationHelp.localNotification("Feed your pet", 30.9);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms(game).getNextScheduledAlarm();
-        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertEquals(SystemClock.elapsedRealtime() + 30000, alarm.getTriggerAtMs());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(BackService.class.getName(), fired.getComponent().getClassName());

@@ -55,6 +55,14 @@ public class AssetsTest {
         context.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().remove("beta0512").commit();
         restart();
         assertTrue(copied("zip/one.zip").exists());
+
+        copied("zip/one.zip").delete();
+        copied("zip/one.zip").mkdir();
+        context.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putInt("versionCode", -5).commit();
+        restart();
+        copied("zip/one.zip").delete();
+        restart();
+        assertTrue(copied("zip/one.zip").isFile());
     }
 
     @Test
