@@ -321,7 +321,7 @@ public class Core implements LoginCallback, ResponseCallback {
             }
         });
         Tapjoy.a(false);
-        AppsFlyerLib.a().a(((Activity)this.context).getApplication(), this.context.getString(R.string.af_dev_key));
+        AppsFlyerLib.getInstance().startTracking(((Activity)this.context).getApplication(), this.context.getString(R.string.af_dev_key));
         if(messages!=null&&!messages.isEmpty()) {
             for(Map.Entry<String,String> entry : messages.entrySet()){
                 permissionMessages.put(entry.getKey(), entry.getValue());
@@ -380,21 +380,21 @@ public class Core implements LoginCallback, ResponseCallback {
                 eventValue.put(entry.getKey(), entry.getValue());
             }
             GleeCore.getInstance().logEvent(eventName, bundle);
-            AppsFlyerLib.a().a(context.getApplicationContext(), eventName, eventValue);
+            AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), eventName, eventValue);
         }else{
             GleeCore.getInstance().logEvent(eventName);
-            AppsFlyerLib.a().a(context.getApplicationContext(), eventName, null);
+            AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), eventName, null);
         }
     }
 
     public void logEvent(String event, String afEvent) {
         GleeCore.getInstance().logEvent(event);
-        AppsFlyerLib.a().a(context.getApplicationContext(), afEvent, null);
+        AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), afEvent, null);
     }
 
     public void logLogin() {
         GleeCore.getInstance().logEvent("fb_mobile_login");
-        AppsFlyerLib.a().a(context.getApplicationContext(), "af_login", null);
+        AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "af_login", null);
         for (EventAttachInterface eai : mEventAttachs){
             eai.onEvent(InnerEvent.LOGIN,null);
         }
@@ -407,7 +407,7 @@ public class Core implements LoginCallback, ResponseCallback {
         eventValue.put("af_quantity", quantity);
         eventValue.put("af_content_id", whichproduct_id);
         eventValue.put("af_currency", currencyAbr);
-        AppsFlyerLib.a().a(context.getApplicationContext(), "af_purchase", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "af_purchase", eventValue);
         Log.d("AppsFlyerLib:", eventValue.toString());
         Bundle paramaters = new Bundle();
         paramaters.putString("fb_content_id", whichproduct_id);
@@ -421,7 +421,7 @@ public class Core implements LoginCallback, ResponseCallback {
     public void logRegister(LoginType type) {
         Map<String,Object> eventValue = new HashMap<>();
         eventValue.put("af_registration_method",type.name());
-        AppsFlyerLib.a().a(context.getApplicationContext(), "af_complete_registration", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "af_complete_registration", eventValue);
         Bundle bundle = new Bundle();
         bundle.putString("fb_registration_method",type.name());
         GleeCore.getInstance().logEvent("fb_mobile_complete_registration",bundle);
@@ -436,7 +436,7 @@ public class Core implements LoginCallback, ResponseCallback {
         eventValue.put("af_content_id", whichproduct_id);
         eventValue.put("af_quantity", quantity);
         eventValue.put("af_currency", currencyAbr);
-        AppsFlyerLib.a().a(context.getApplicationContext(), "af_initiated_checkout", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "af_initiated_checkout", eventValue);
         Bundle paramaters_request_pay = new Bundle();
         paramaters_request_pay.putString("fb_content_id", whichproduct_id);
         paramaters_request_pay.putInt("fb_num_items", quantity);
