@@ -20,17 +20,17 @@ public class Tapjoy {
     }
 
     /** Debug logging on or off. */
-    public static void a(boolean enable) {
+    public static void setDebugEnabled(boolean enable) {
         Log.i(TAG, "debug " + enable);
     }
 
     /** The activity started. */
-    public static void a(Activity activity) {
+    public static void onActivityStart(Activity activity) {
         Log.i(TAG, "start " + activity.getLocalClassName());
     }
 
     /** The activity stopped. */
-    public static void b(Activity activity) {
+    public static void onActivityStop(Activity activity) {
         Log.i(TAG, "stop " + activity.getLocalClassName());
     }
 }

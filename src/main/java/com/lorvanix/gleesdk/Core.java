@@ -320,7 +320,7 @@ public class Core implements LoginCallback, ResponseCallback {
                 Log.d("Test", "Tapjoy onConnectSuccess");
             }
         });
-        Tapjoy.a(false);
+        Tapjoy.setDebugEnabled(false);
         AppsFlyerLib.getInstance().startTracking(((Activity)this.context).getApplication(), this.context.getString(R.string.af_dev_key));
         if(messages!=null&&!messages.isEmpty()) {
             for(Map.Entry<String,String> entry : messages.entrySet()){
@@ -583,12 +583,12 @@ public class Core implements LoginCallback, ResponseCallback {
     }
 
     public void onStart() {
-        Tapjoy.a((Activity)context);
+        Tapjoy.onActivityStart((Activity)context);
         GleeCore.getInstance().onStart();
     }
 
     public void onStop() {
-        Tapjoy.b((Activity)context);
+        Tapjoy.onActivityStop((Activity)context);
         GleeCore.getInstance().onStop();
     }
 
