@@ -87,8 +87,8 @@ public class BillingManager {
 					Log.d("Orin-PayResult", "# Purchase Succeed #");
 					// 获取付款后的消息
 					JSONObject jo = new JSONObject(pay_purchase_data);
-					String getToken = jo.getString("purchaseToken");// 获取TokenId
-					consumePurchase(getToken);
+					String purchaseToken = jo.getString("purchaseToken");// 获取TokenId
+					consumePurchase(purchaseToken);
 					JSONObject jObject = new JSONObject();
 					jObject.put("purchaseData", pay_purchase_data);
 					jObject.put("dataSignature", pay_data_signature);
@@ -184,13 +184,13 @@ public class BillingManager {
 		context.bindService(serviceIntent, serviceConnection,Context.BIND_AUTO_CREATE);
 	}
 
-	public void consumePurchase(final String getToken) {
+	public void consumePurchase(final String purchaseToken) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					int res = billingService.consumePurchase(3, context
-							.getPackageName(), getToken);
+							.getPackageName(), purchaseToken);
 					if (res == 0) {
 						// 消耗成功
 						Log.d("Orin-ConsumeItem", "# Consume purchased item SUCCEED #");
@@ -223,16 +223,16 @@ public class BillingManager {
 				// 如果购买成功则消耗物品
 				if (res == 0) {
 					// item queried;
-					ArrayList<String> producedIds = bundle
+					ArrayList<String> purchaseDataList = bundle
 							.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					// 拿到之前购买且未消耗的产品
-					if (producedIds.size() > 0) {
-						for (int i = 0; i < producedIds.size(); i++) {
-							JSONObject jo = new JSONObject(producedIds.get(i));
+					if (purchaseDataList.size() > 0) {
+						for (int i = 0; i < purchaseDataList.size(); i++) {
+							JSONObject jo = new JSONObject(purchaseDataList.get(i));
 							String purchaseToken = jo.getString("purchaseToken");
 							consumePurchase(purchaseToken);
 						}
-						Log.d("Orin-QueryItem", "# Queried "+ producedIds.size() +  " Items consumed successfully #");
+						Log.d("Orin-QueryItem", "# Queried "+ purchaseDataList.size() +  " Items consumed successfully #");
 					}
 					// 如果还有后续的item则继续查询
 					String contineToken = bundle

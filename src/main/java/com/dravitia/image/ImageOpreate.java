@@ -29,9 +29,9 @@ public class ImageOpreate {
 	private final int PHOTO_CUTIMAGE_CODE = 4;
 	private final int PHOTO_UPIMAGE_CODE = 5;
 
-	public final int REULST_CODE_GALLERY = 6;
+	public final int RESULT_CODE_GALLERY = 6;
 	public final int RESULT_CODE_CAMERA = 7;
-	public final int REUSLT_CODE_UPLOAD = 8;
+	public final int RESULT_CODE_UPLOAD = 8;
 
 	private static final String PHOTO_FILE_NAME = "temp_photo.png";
 	private static final String PHOTO_FILE_NAME_CROP = "temp_photo_crop.png";
@@ -214,7 +214,7 @@ public class ImageOpreate {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		mIsDealResult = true;
-		mContext.startActivityForResult(intent, REULST_CODE_GALLERY);
+		mContext.startActivityForResult(intent, RESULT_CODE_GALLERY);
 	}
 
 	private void crop(Uri uri)
@@ -230,7 +230,7 @@ public class ImageOpreate {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME_CROP)));
 		intent.putExtra("return-data", false);
 		mIsDealResult = true;
-		mContext.startActivityForResult(intent, REUSLT_CODE_UPLOAD);
+		mContext.startActivityForResult(intent, RESULT_CODE_UPLOAD);
 	}
 
 	private void saveBitmap(Bitmap bitmap, String bitName) throws IOException
@@ -286,7 +286,7 @@ public class ImageOpreate {
 		
 		if (resultCode == Activity.RESULT_OK) {
 			mIsDealResult = false;
-			if (requestCode == REULST_CODE_GALLERY)
+			if (requestCode == RESULT_CODE_GALLERY)
 			{
 				if (data != null)
 				{
@@ -309,7 +309,7 @@ public class ImageOpreate {
 				
 			}
 
-			if (requestCode == REUSLT_CODE_UPLOAD)
+			if (requestCode == RESULT_CODE_UPLOAD)
 			{
 				try
 				{

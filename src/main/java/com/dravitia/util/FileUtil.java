@@ -59,10 +59,10 @@ public class FileUtil {
 	/**
 	 * Returns true whenever inFilePath exists, even if nothing is added. A null outFileLists is
 	 * replaced by a local vector the caller never sees. isReturnFullPath only applies when
-	 * isSubFloder is true. Paths are joined with "//", e.g. "/a//b.txt".
+	 * isSubFolder is true. Paths are joined with "//", e.g. "/a//b.txt".
 	 */
 	public static boolean getFileList(Vector<String> outFileLists,
-			String inFilePath, boolean isSubFloder, boolean isReturnFullPath) {
+			String inFilePath, boolean isSubFolder, boolean isReturnFullPath) {
 		if (outFileLists == null) {
 			outFileLists = new Vector<String>();
 		}
@@ -76,7 +76,7 @@ public class FileUtil {
 				return hasFile;
 			}
 
-			if (!isSubFloder) {
+			if (!isSubFolder) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isFile()) {
 						outFileLists.add(files[i].getName());
@@ -90,7 +90,7 @@ public class FileUtil {
 										.getName()) : files[i].getName()); // 获取全路径
 					} else if (files[i].isDirectory()) {
 						getFileList(outFileLists, inFilePath + "//" + files[i].getName(),
-								isSubFloder, isReturnFullPath);
+								isSubFolder, isReturnFullPath);
 					}
 				}
 			}

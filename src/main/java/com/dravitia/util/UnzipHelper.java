@@ -129,9 +129,9 @@ public class UnzipHelper implements Serializable {
      * Overwrites the destination. Failures are logged, never thrown; returns whether the copy
      * succeeded.
      */
-    public static boolean unzipFileFromAssets(String srcName, String disName) {
+    public static boolean unzipFileFromAssets(String srcName, String destName) {
         // 更新assets资源文件
-        String unzipFileName = Cocos2dxHelper.getWriteableDir() + disName;
+        String unzipFileName = Cocos2dxHelper.getWriteableDir() + destName;
         AssetManager assets = sActivity.getAssets();
 
         try (InputStream in = assets.open(srcName)) {
@@ -159,9 +159,9 @@ public class UnzipHelper implements Serializable {
     /**
      * An existing destination is never refreshed, even if the asset changed.
      */
-    public static void unzipFileFromAssetsIfNotExisted(String srcName, String disName) {
+    public static void unzipFileFromAssetsIfNotExisted(String srcName, String destName) {
         // 更新assets资源文件
-        String unzipFileName = Cocos2dxHelper.getWriteableDir() + disName;
+        String unzipFileName = Cocos2dxHelper.getWriteableDir() + destName;
         File check = new File(unzipFileName);
         if (check.exists()) {
             System.err.println(unzipFileName + " already existed!");

@@ -26,7 +26,7 @@ import com.lorvanix.gleesdk.api.ServerApi;
  */
 public class Ctrl
 {
-    public interface CallBackLisitener
+    public interface CallBackListener
     {
         public void onAgreement(String content);
     }
@@ -184,7 +184,7 @@ public class Ctrl
 
     public static void showLoginingView(UserInfo user)
     {
-        LoginDialogManager.getInstance().startLogin(user, new LoginDialogManager.LoginCallback2()
+        LoginDialogManager.getInstance().startLogin(user, new LoginDialogManager.LoginListener()
         {
             @Override
             public void onLogin(UserInfo user)

@@ -138,12 +138,12 @@ public class Interface
      * 购买
      * @param productId
      * @param extra
-     * @param reviever
+     * @param receiver
      */
-    public static void pay(String productId, String extra, PayCallback reviever)
+    public static void pay(String productId, String extra, PayCallback receiver)
     {
-        // productId and extra go to Core.pay unchanged, and the result is delivered to reviever.
-        Core.getInstance().pay(productId, extra, reviever);
+        // productId and extra go to Core.pay unchanged, and the result is delivered to receiver.
+        Core.getInstance().pay(productId, extra, receiver);
     }
 
     /*******************************分享********************************/

@@ -31,7 +31,7 @@ public class StartTest {
         pet_android activity = App.start().get();
         assertTrue(new File(activity.getFilesDir(), "script/Entries.lua").exists());
         assertEquals("http://127.0.0.1:18180", activity.getString(R.string.sdk_base_url));
-        assertEquals(activity.getString(R.string.sdk_server_key), Core.getInstance().getConfig().SERVIER_KEY);
+        assertEquals(activity.getString(R.string.sdk_server_key), Core.getInstance().getConfig().SERVER_KEY);
         assertTrue(App.logged("AppEventsLogger", "fb_mobile_activate_app"));
         assertTrue(App.logged("AppsFlyerLib", "start"));
         assertTrue(App.logged("Tapjoy", "start"));

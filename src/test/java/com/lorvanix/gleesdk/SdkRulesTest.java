@@ -78,7 +78,7 @@ public class SdkRulesTest {
         request.addParam("platformid", "P");
         request.sign();
         FormBody form = (FormBody) request.buildRequest().body();
-        String key = Core.getInstance().getConfig().SERVIER_KEY;
+        String key = Core.getInstance().getConfig().SERVER_KEY;
         byte[] md5 = MessageDigest.getInstance("MD5").digest(("P5XU2" + key).getBytes(StandardCharsets.UTF_8));
         assertEquals("Sign", form.name(0));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), form.value(0));

@@ -93,7 +93,7 @@ public class AccountDialogController {
                     @Override
                     public void onClick(View v) {
                         pendingUserPosition = position;
-                        TipsDialogManager.getInstance().showTip(2, new Ctrl.CallBackLisitener() {
+                        TipsDialogManager.getInstance().showTip(2, new Ctrl.CallBackListener() {
                             @Override
                             public void onAgreement(String results) {
                                 if (users.isEmpty() || pendingUserPosition >= users.size()) {

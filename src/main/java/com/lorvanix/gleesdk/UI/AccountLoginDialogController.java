@@ -83,9 +83,9 @@ public class AccountLoginDialogController {
     }
 
     public AccountInfo getAccountInfo() {
-        EditText editText = (EditText) dialog.findChildView(R.id.EditAccount);
-        EditText editText1 = (EditText) dialog.findChildView(R.id.EditPassward);
-        String str = editText.getText().toString() + "&" + editText1.getText().toString();
+        EditText accountText = (EditText) dialog.findChildView(R.id.EditAccount);
+        EditText passwordText = (EditText) dialog.findChildView(R.id.EditPassward);
+        String str = accountText.getText().toString() + "&" + passwordText.getText().toString();
         return AccountInfo.parse(str);
     }
 

@@ -63,7 +63,7 @@ public class GuestLoginDialogController {
         }
     }
 
-    public void showDelayedTip() {
+    public void saveScreenshotLater() {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -88,7 +88,7 @@ public class GuestLoginDialogController {
             @Override
             public void onGranted() {
                 Core.getInstance().toast(context.getString(R.string.accountSaveTip));
-                showDelayedTip();
+                saveScreenshotLater();
             }
 
             @Override
@@ -100,12 +100,12 @@ public class GuestLoginDialogController {
     public void fillLastAccount() {
         AccountInfo lastInfo = AccountInfo.getLastAccount();
         if (lastInfo != null) {
-            EditText editText = (EditText) dialog.findChildView(R.id.EditAccount);
-            editText.setKeyListener(null);
-            editText.setText(lastInfo.account);
-            EditText editText1 = (EditText) dialog.findChildView(R.id.EditPassward);
-            editText1.setKeyListener(null);
-            editText1.setText(lastInfo.passward);
+            EditText accountText = (EditText) dialog.findChildView(R.id.EditAccount);
+            accountText.setKeyListener(null);
+            accountText.setText(lastInfo.account);
+            EditText passwordText = (EditText) dialog.findChildView(R.id.EditPassward);
+            passwordText.setKeyListener(null);
+            passwordText.setText(lastInfo.passward);
         }
     }
 }

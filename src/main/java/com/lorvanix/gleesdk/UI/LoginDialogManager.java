@@ -22,7 +22,7 @@ public class LoginDialogManager{
     private Context context;
     private Runnable timeoutRunnable;
     private ScalableDialog dialog;
-    private LoginCallback2 listener;
+    private LoginListener listener;
     static LoginDialogManager instance;
 
     public static LoginDialogManager getInstance() {
@@ -51,7 +51,7 @@ public class LoginDialogManager{
         }
     }
 
-    public interface LoginCallback2 {
+    public interface LoginListener {
         public void onLogin(UserInfo userInfo);
     }
 
@@ -62,7 +62,7 @@ public class LoginDialogManager{
         initDialog();
     }
 
-    public void startLogin(UserInfo userInfo, LoginCallback2 listener){
+    public void startLogin(UserInfo userInfo, LoginListener listener){
         this.userInfo = userInfo;
         this.listener = listener;
 

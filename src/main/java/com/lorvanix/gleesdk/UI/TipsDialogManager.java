@@ -15,7 +15,7 @@ import com.lorvanix.gleesdk.Ctrl;
 public class TipsDialogManager {
     private Context context;
     private ScalableDialog dialog;
-    private Ctrl.CallBackLisitener callback;
+    private Ctrl.CallBackListener callback;
 
     private static TipsDialogManager instance;
 
@@ -81,7 +81,7 @@ public class TipsDialogManager {
         }
     }
 
-    public void showTip(int flag, Ctrl.CallBackLisitener callback){
+    public void showTip(int flag, Ctrl.CallBackListener callback){
         this.callback = callback;
         setTipImage(flag);
         showDialog();

@@ -48,11 +48,11 @@ public class UserCenterDialogManager{
 
         int[] ids = {R.id.gust_btn, R.id.userInfo_btn};
         for(int id : ids) {
-            View Button = dialog.findChildView(id);
-            if (Button != null) {
+            View button = dialog.findChildView(id);
+            if (button != null) {
                 // userInfo is read when the button is clicked, so it reflects the latest
                 // setUserInfo.
-                Button.setOnClickListener(new View.OnClickListener() {
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int id = view.getId();

@@ -31,7 +31,7 @@ public class ApiRequest {
         for (String v:values) {
             sb.append(v);
         }
-        sb.append(Core.getInstance().getConfig().SERVIER_KEY);
+        sb.append(Core.getInstance().getConfig().SERVER_KEY);
         // Sign is inserted after the string is built, so it is not part of its own input. Params
         // added after this point are unsigned.
         params.put("Sign",ApiHeaders.sign(sb.toString()));

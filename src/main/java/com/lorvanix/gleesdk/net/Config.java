@@ -12,13 +12,13 @@ public class Config {
         // Stored as text because request params are strings.
         CP = cp?"true":"false";
         SDK_VERSION =sdkVersion;
-        SERVIER_KEY = servkey;
+        SERVER_KEY = servkey;
     }
     public String BASE_URL = "";
     public String PLATFORM_ID = "";
     public String CHANNEL_ID = "";
     public String CP = "";
     public String SDK_VERSION="";
-    public String SERVIER_KEY= "";
+    public String SERVER_KEY= "";
 
 }
