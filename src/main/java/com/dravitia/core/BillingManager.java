@@ -107,12 +107,11 @@ public class BillingManager {
 	}
 
 	public void launchPurchase(String productId) {
-		String productId1 = identity(productId);
 		try {
 			if (billingService != null) {
 				Bundle buyIntentBundle = billingService
 						.getBuyIntent(3, context.getPackageName(),
-								productId1, "inapp", "Sample Works");
+								identity(productId), "inapp", "Sample Works");
 				int getBuyPayResponseCode = buyIntentBundle
 						.getInt("RESPONSE_CODE");
 				if (getBuyPayResponseCode == 0) {
@@ -123,8 +122,7 @@ public class BillingManager {
 						((Activity) context).startIntentSenderForResult(
 								pendingIntent.getIntentSender(),
 								1229, new Intent(),
-								Integer.valueOf(0), Integer.valueOf(0),
-								Integer.valueOf(0));
+								0, 0, 0);
 						Log.d("Orin-PayRequest",
 								"# Purchase request send successfully. #");
 					} catch (IntentSender.SendIntentException e) {

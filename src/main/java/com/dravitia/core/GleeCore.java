@@ -90,7 +90,6 @@ public class GleeCore implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
 	//Singleton
 	private GleeCore() {
-		;
 	}
 	public static GleeCore getInstance()
 	{
@@ -354,7 +353,7 @@ public class GleeCore implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 	          // the user to update the APK
 	          int statusCode = ((GooglePlayServicesAvailabilityException)e)
 	              .getConnectionStatusCode();
-	          Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, (Activity)activity, 1002);
+	          Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, activity, 1002);
 	          dialog.show();
 	        } else if (e instanceof UserRecoverableAuthException) {
 	          // Unable to authenticate, such as when the user has not yet granted
@@ -408,7 +407,7 @@ public class GleeCore implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
 			@Override
 			public void run() {
-				SharedPreferences settings = activity.getSharedPreferences("GoogleAccountName", 0);
+				SharedPreferences settings = activity.getSharedPreferences("GoogleAccountName", Context.MODE_PRIVATE);
 				settings.edit().putString("Name", account).commit();
 				GleeCore.getInstance().loginCallback.onLoginSuccess(null, account, token);
 			}
@@ -505,7 +504,7 @@ public class GleeCore implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 				
 				@Override
 				public void run() {
-					SharedPreferences settings = GleeCore.getInstance().activity.getSharedPreferences("GoogleAccountName", 0);
+					SharedPreferences settings = GleeCore.getInstance().activity.getSharedPreferences("GoogleAccountName", Context.MODE_PRIVATE);
 					settings.edit().remove("Name").commit();
 				}
 			});
@@ -531,7 +530,7 @@ public class GleeCore implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 		String email = Games.getCurrentAccountName(apiClient);
 		Log.d("Test","the email is "+email);
 
-		Player player = Player.class.cast(Games.Players.getCurrentPlayer(apiClient));
+		Player player = Games.Players.getCurrentPlayer(apiClient);
 		String playerId = player.getPlayerId();
 		// onConnected fires on every reconnect (onStart, suspension). Success is reported only on
 		// the first connect after sign-in or sign-out, with the account email as user ID and an

@@ -62,11 +62,11 @@ public class TokenInfoTask extends AsyncTask<Void, Void, Void> {
 						+ token);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		final int sc = con.getResponseCode();
-		if (sc == 200) {
+		if (sc == HttpURLConnection.HTTP_OK) {
 			GleeCore.getInstance().saveAccountName(accountName, token);
 			con.disconnect();
 			return;
-		} else if (sc == 401) {
+		} else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			// not authorized
 			Exception clearError = null;
 			try {

@@ -110,8 +110,8 @@ public class NotificationHelp {
 		long alarmTimes = SystemClock.elapsedRealtime() + delaySnd * 1000;
 		// From API 19 plain set() may be deferred, so setExact() is used. From API 23 the
 		// AllowWhileIdle variant also fires in Doze.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				// 休眠状态仍然保持alarm功能
 				am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 						alarmTimes,

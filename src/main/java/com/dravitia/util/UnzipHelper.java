@@ -28,8 +28,7 @@ public class UnzipHelper implements Serializable {
 
     private static void deleteFileFolder(File fileOrFolder) {
         // Only directories are removed, children first; a plain file is left alone.
-        boolean b = fileOrFolder == null | fileOrFolder.isDirectory() != true;
-        if (b == false) {
+        if (fileOrFolder != null && fileOrFolder.isDirectory()) {
             File[] files = fileOrFolder.listFiles();
             for (File f : files) {
                 if (f.isDirectory()) {
@@ -52,7 +51,7 @@ public class UnzipHelper implements Serializable {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        SharedPreferences pref = ctx.getSharedPreferences("" + UnzipHelper.class.getCanonicalName(),
+        SharedPreferences pref = ctx.getSharedPreferences(UnzipHelper.class.getCanonicalName(),
                 Context.MODE_PRIVATE);
         int oldVersionCode = pref.getInt("versionCode", -2);
         boolean updateResources = pref.getBoolean("beta0512", false);

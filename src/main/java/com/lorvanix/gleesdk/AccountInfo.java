@@ -13,15 +13,13 @@ public class AccountInfo {
     }
 
     public static AccountInfo getLastAccount() {
-        Core inst = Core.getInstance();
-        SharedPreferences sharedPreferences = inst.getSharedPreferencesByKey("AccountPrefsFile");
+        SharedPreferences sharedPreferences = Core.getInstance().getSharedPreferencesByKey("AccountPrefsFile");
         String accountStr = sharedPreferences.getString("AccountInfo","");
         return parse(accountStr);
     }
 
     public static void onAccountInfo(AccountInfo accountInfo) {
-        Core inst = Core.getInstance();
-        SharedPreferences sharedPreferences = inst.getSharedPreferencesByKey("AccountPrefsFile");
+        SharedPreferences sharedPreferences = Core.getInstance().getSharedPreferencesByKey("AccountPrefsFile");
         sharedPreferences.edit().putString("AccountInfo",accountInfo.toString()).commit();
     }
 

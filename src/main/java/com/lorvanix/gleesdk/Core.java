@@ -262,8 +262,7 @@ public class Core implements LoginCallback, ResponseCallback {
     }
 
     public SharedPreferences getSharedPreferencesByKey(String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
-        return sharedPreferences;
+        return context.getSharedPreferences(key, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -663,7 +662,7 @@ public class Core implements LoginCallback, ResponseCallback {
             newStr = timeStr+"&"+key;
         }
         Log.d("Test_putOrder",newStr);
-        orderPrefs.edit().putString("OrderTime",newStr).putString(""+key,orderStr).commit();
+        orderPrefs.edit().putString("OrderTime",newStr).putString(key,orderStr).commit();
     }
 
     public void removeOrder(String key){

@@ -2,6 +2,7 @@ package com.lorvanix.gleesdk;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -47,7 +48,7 @@ public class UserInfo
             if (uinfo.isEmpty())
             {
                 // A listed type with no stored entry is logged, and null is returned.
-                Core.getInstance().log("cannot find userInfo for login type:" + lastType, 6);
+                Core.getInstance().log("cannot find userInfo for login type:" + lastType, Log.ERROR);
             }
             else
             {

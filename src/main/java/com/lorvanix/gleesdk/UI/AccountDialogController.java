@@ -83,7 +83,7 @@ public class AccountDialogController {
             View view = convertView;
 
             if (view == null) {
-                view = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE))
+                view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.list_item, null);
             }
 

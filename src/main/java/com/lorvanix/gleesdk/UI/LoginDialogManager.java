@@ -71,7 +71,7 @@ public class LoginDialogManager{
         updateUserName();
         showDialog();
 
-        // Fires after 1 * 1000 ms = one second. The button is hidden first, so account switching
+        // Fires after 1000 ms, one second. The button is hidden first, so account switching
         // is no longer offered once auto-login has run.
         timeoutRunnable = new Runnable() {
             @Override
@@ -80,7 +80,7 @@ public class LoginDialogManager{
                 LoginDialogManager.this.listener.onLogin(LoginDialogManager.this.userInfo);
             }
         };
-        ((GleeSDKActivity) context).getHandler().postDelayed(timeoutRunnable, (long)1*1000);
+        ((GleeSDKActivity) context).getHandler().postDelayed(timeoutRunnable, 1000);
     }
 
     public void setChangeAccountVisible(boolean flag){

@@ -41,10 +41,8 @@ public class ScalableDialog extends Dialog {
         Display display = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int dpDW = designWidth;
-        int dpDH = designHeight;
-        int pxDW = dpToPx(context, dpDW);
-        int pxDH = dpToPx(context, dpDH);
+        int pxDW = dpToPx(context, designWidth);
+        int pxDH = dpToPx(context, designHeight);
         int pxSW = displayMetrics.widthPixels;
 
         scale = 1.0f;
@@ -70,7 +68,7 @@ public class ScalableDialog extends Dialog {
     }
 
     public void inflateContent() {
-        contentView = ((LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
+        contentView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null);
         addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (context instanceof GleeSDKActivity) {
             GleeSDKActivity gleeSDKActivity = ((GleeSDKActivity)context);

@@ -125,7 +125,7 @@ public class UserCenterDialogManager{
             View FBbt = dialog.findChildView(R.id.gust_btn); // FB登入按钮 只有在游客登入下可点击
             if(FBbt != null){
                 // The Facebook button is enabled only for guest accounts.
-                FBbt.setEnabled(userInfo.loginType == Core.LoginType.Guest?true:false);
+                FBbt.setEnabled(userInfo.loginType == Core.LoginType.Guest);
             }
         }
         if (icon != null) {

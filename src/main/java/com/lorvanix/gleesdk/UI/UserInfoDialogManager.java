@@ -57,7 +57,7 @@ public class UserInfoDialogManager {
         }
         if(timeTv != null){
             // createTime is shown as-is, without formatting.
-            timeTv.setText((userInfo.createTime));
+            timeTv.setText(userInfo.createTime);
         }
     }
 
